@@ -116,7 +116,7 @@ public class BlowingSkirtItemActivity extends Activity implements
 			if (value > 0) {
 				if (value < mH) {
 					animType = ANIM_TYPE_MIN;
-				} else if (value > mH && value < (mH * 2)) {
+				} else if (value >= mH && value < (mH * 2)) {
 					animType = ANIM_TYPE_TWO;
 				} else {
 					animType = ANIM_TYPE_MAX;
