@@ -81,14 +81,14 @@ public class BlowingSkirtActivity extends Activity implements
 	}
 
 	private void initView() {
-		button_0 = (ImageButton) findViewById(R.id.id_button_0);
-		button_1 = (ImageButton) findViewById(R.id.id_button_1);
-		button_2 = (ImageButton) findViewById(R.id.id_button_2);
-		button_3 = (ImageButton) findViewById(R.id.id_button_3);
-		button_4 = (ImageButton) findViewById(R.id.id_button_4);
-		button_5 = (ImageButton) findViewById(R.id.id_button_5);
-		button_6 = (ImageButton) findViewById(R.id.id_button_6);
-		button_7 = (ImageButton) findViewById(R.id.id_button_7);
+		button_0 = findViewById(R.id.id_button_0);
+		button_1 = findViewById(R.id.id_button_1);
+		button_2 = findViewById(R.id.id_button_2);
+		button_3 = findViewById(R.id.id_button_3);
+		button_4 = findViewById(R.id.id_button_4);
+		button_5 = findViewById(R.id.id_button_5);
+		button_6 = findViewById(R.id.id_button_6);
+		button_7 = findViewById(R.id.id_button_7);
 
 		button_0.setOnClickListener(this);
 		button_1.setOnClickListener(this);

@@ -97,7 +97,7 @@ public class BlowingSkirtItemActivity extends Activity implements
 	}
 
 	private void initView() {
-		item_layout = (LinearLayout) findViewById(R.id.id_item);
+		item_layout = findViewById(R.id.id_item);
 		item_layout.setOnTouchListener(this);
 	}
 
